@@ -1,0 +1,10 @@
+package com.alroto.adMyb;
+
+public class MydAd {
+    /**
+     * Reports whether initialization succeeded.
+     */
+    public interface InitCallback {
+        void onResult(boolean success);
+    }
+}
