@@ -7,6 +7,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -130,17 +131,11 @@ public class UnityAdBridge {
         pool.release(holderId);
     }
 
-    // looks the pool up by a fixed string key, which never matches the integer keys
     public static void releaseAd(String id, long holderId) {
         Activity activity = getActivity();
         activity.runOnUiThread(() -> {
-            AdPool pool = adPools.get("ca-app-pub-3940256099942544/2247696110");
-            if (pool == null) {
-                Log.w(TAG, "AdPool not found for key: " + "ca-app-pub-3940256099942544/2247696110");
-                return;
-            }
-
-            pool.release(holderId);
+            // Pools are keyed by the unit's index in adUnitIds; an unknown id gives -1 and no pool.
+            releaseAdState(activity, Arrays.asList(adUnitIds).indexOf(id), holderId);
         });
 
 
