@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /** The jobs as the game calls them through UnityAdBridge, then the rules they rest on. */
@@ -211,7 +212,7 @@ public class UnityAdBridgeTest {
     @Test
     public void parseArrayReadsPaddedRecordsAndDropsATrailingPart() {
         byte[] bytes = records(40, new int[]{5, 1, 1, 2, 3, 4, 5, 6}, new int[]{9, 0, 1});
-        byte[] withTail = java.util.Arrays.copyOf(bytes, bytes.length + 20);
+        byte[] withTail = Arrays.copyOf(bytes, bytes.length + 20);
         List<NativeAdState> states = NativeAdState.parseArray(withTail, 40);
 
         assertEquals(2, states.size());
