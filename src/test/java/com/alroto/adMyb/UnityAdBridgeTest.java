@@ -186,7 +186,7 @@ public class UnityAdBridgeTest {
         assertEquals(View.VISIBLE, adView(2).getVisibility());
 
         UnityAdBridge.setAd(0, 9L, 0, 0, 100, 100, SQUARE, 1);
-        check();
+        idle();
         check();
         assertEquals("Ad for unit-a", headline(adView(3)));
         assertEquals(View.VISIBLE, adView(3).getVisibility());
