@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -227,6 +228,10 @@ public class AdWrapper {
                 windowManager.removeViewImmediate(overlayContainer);
             } catch (Exception ignored) {
             }
+        }
+
+        if (adView != null && adView.getParent() != null) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
         }
 
         nativeAd = null;

@@ -8,18 +8,19 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class UnityAdBridge {
     private static final String TAG = "UnityAdBridge";
     /**
-     * Keys are ad unit indices, not ad unit id strings. The map is not synchronized, and most
-     * reads and writes happen inside runOnUiThread blocks.
+     * Keys are ad unit indices, not ad unit id strings. Most reads and writes happen inside
+     * runOnUiThread blocks; isReady and clearAll come from the game thread, so the map is concurrent.
      */
-    private static final HashMap<Integer,AdPool> adPools = new HashMap<>();
+    private static final ConcurrentHashMap<Integer,AdPool> adPools = new ConcurrentHashMap<>();
     static String[] adUnitIds;
     private static Activity currentActivityRef;
+    private static Thread pollThread;
 
     public static void initAd(Activity currentActivity, MydAd.InitCallback callback,String[] AdUnitIds) {
         // Stored before the UI-thread work runs. Pool keys are the indices 0..length-1 of this
@@ -35,17 +36,22 @@ public class UnityAdBridge {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
                         for(int i = 0;i<AdUnitIds.length;i++) initPool(i,1);
-                        // periodically let every pool check whether it needs to load
-                        new Thread(()->{
+                        // periodically let every pool check whether it needs to load; a repeat
+                        // initAd replaces the previous poll
+                        if (pollThread != null) pollThread.interrupt();
+                        pollThread = new Thread(()->{
                            while (true){
                                try {
                                    Thread.sleep(300);
                                    currentActivity.runOnUiThread(UnityAdBridge::loadCheck);
+                               }catch (InterruptedException ex){
+                                   return;
                                }catch (Exception ex){
                                    ex.fillInStackTrace();
                                }
                            }
-                        }).start();
+                        });
+                        pollThread.start();
 
 
                         callback.onResult(true);

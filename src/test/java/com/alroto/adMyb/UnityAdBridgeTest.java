@@ -158,13 +158,13 @@ public class UnityAdBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         check();
         assertTrue(UnityAdBridge.isReady(0, MEDIUM));
-        assertEquals(View.VISIBLE, adView(1).getVisibility());
+        assertEquals(1, GlobalOverlayManager.overlayView.getChildCount());
+        assertEquals(View.VISIBLE, adView(0).getVisibility());
 
         UnityAdBridge.setAd(0, 8L, 0, 0, 100, 100, SQUARE, 1);
         check();
-        assertEquals(3, GlobalOverlayManager.overlayView.getChildCount());
-        assertEquals(View.GONE, adView(0).getVisibility());
-        assertEquals(View.VISIBLE, adView(2).getVisibility());
+        assertEquals(2, GlobalOverlayManager.overlayView.getChildCount());
+        assertEquals(View.VISIBLE, adView(1).getVisibility());
     }
 
     @Test
