@@ -20,14 +20,14 @@ public class AdPool {
     private final List<AdWrapper> wrappers = new ArrayList<>();
 
     private final Activity activity;
-    private final int adUnitSeed;
+    private final int adUnitIndex;
     private final int minPreload;
 
     private final LayoutInflater inflater;
 
-    public AdPool(Activity act, int adUnitSeed, int minPreload) {
+    public AdPool(Activity act, int adUnitIndex, int minPreload) {
         this.activity = act;
-        this.adUnitSeed = adUnitSeed;
+        this.adUnitIndex = adUnitIndex;
         this.minPreload = minPreload;
 
         inflater = LayoutInflater.from(act);
@@ -39,7 +39,7 @@ public class AdPool {
     }
 
     private void preloadWrapper() {
-        AdWrapper wrapper = new AdWrapper(activity, adUnitSeed );
+        AdWrapper wrapper = new AdWrapper(activity, adUnitIndex);
         wrappers.add(wrapper);
     }
 
@@ -68,7 +68,7 @@ public class AdPool {
 
         // không có -> tạo mới
         if (wrapper == null) {
-            wrapper = new AdWrapper(activity, adUnitSeed );
+            wrapper = new AdWrapper(activity, adUnitIndex);
             wrappers.add(wrapper);
         }
         wrapper.setHolder(key);

@@ -41,7 +41,7 @@ public class AdWrapper {
     private RectData lastRect;
 
     private final Activity activity;
-    private final int adUnitSeed;
+    private final int adUnitIndex;
     /**
      * Start of the TTL checked by isExpired.
      */
@@ -61,9 +61,9 @@ public class AdWrapper {
      */
     private int templateId = -1;
 
-    public AdWrapper(Activity act, int adUnitSeed) {
+    public AdWrapper(Activity act, int adUnitIndex) {
         this.activity = act;
-        this.adUnitSeed = adUnitSeed;
+        this.adUnitIndex = adUnitIndex;
 
         this.createTime = System.currentTimeMillis();
 
@@ -74,11 +74,11 @@ public class AdWrapper {
     // Load AdMob Native
     // =========================
     private void loadAd() {
-        Log.d(TAG, "Loading ad: " + UnityAdBridge.adUnitIds[adUnitSeed]);
+        Log.d(TAG, "Loading ad: " + UnityAdBridge.adUnitIds[adUnitIndex]);
 
-        // adUnitSeed must be a valid index into UnityAdBridge.adUnitIds, or the constructor
+        // adUnitIndex must be a valid index into UnityAdBridge.adUnitIds, or the constructor
         // throws.
-        AdLoader adLoader = new AdLoader.Builder(activity, UnityAdBridge.adUnitIds[adUnitSeed])
+        AdLoader adLoader = new AdLoader.Builder(activity, UnityAdBridge.adUnitIds[adUnitIndex])
                 .forNativeAd(ad -> {
                     // Binding is left to initAd, driven by AdPool.loadCheck. If the load fails,
                     // loaded stays false, and an unheld wrapper is dropped once expired.
@@ -87,7 +87,7 @@ public class AdWrapper {
 
                     loaded = true;
 
-                    Log.d(TAG, "Ad loaded: " + UnityAdBridge.adUnitIds[adUnitSeed]);
+                    Log.d(TAG, "Ad loaded: " + UnityAdBridge.adUnitIds[adUnitIndex]);
                 })
                 .build();
 
@@ -104,7 +104,7 @@ public class AdWrapper {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.AD_PLATFORM, "admob");
-        params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, UnityAdBridge.adUnitIds[adUnitSeed]);
+        params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, UnityAdBridge.adUnitIds[adUnitIndex]);
         params.putString(FirebaseAnalytics.Param.AD_FORMAT, "native"); // hoặc "banner", "interstitial", "rewarded"
         params.putDouble(FirebaseAnalytics.Param.VALUE, value / 1_000_000.0);
         params.putString(FirebaseAnalytics.Param.CURRENCY, currencyCode);

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One fixed-size little-endian record: holderId (8 bytes), state and adUnitSeed (4 each), then, if
+ * One fixed-size little-endian record: holderId (8 bytes), state and adUnitIndex (4 each), then, if
  * state is set, x, y, w, h and templateId (4 each), 36 bytes in all.
  */
 public class NativeAdState {
     public long holderId;
     public boolean state;
-    public int adUnitSeed;
+    public int adUnitIndex;
     public RectData rect;
     public int templateId;
 
@@ -25,7 +25,7 @@ public class NativeAdState {
         holderId = buffer.getLong();
         state = (buffer.getInt() != 0);
 
-        adUnitSeed = buffer.getInt();
+        adUnitIndex = buffer.getInt();
 
         // Without state, rect stays null and templateId 0.
         if (state) {

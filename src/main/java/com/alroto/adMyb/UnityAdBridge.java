@@ -154,8 +154,8 @@ public class UnityAdBridge {
 
         activity.runOnUiThread(() -> {
             for (NativeAdState state : states) {
-                if(state.state) setAdState(activity, state.adUnitSeed,state.holderId, state.rect, state.templateId);
-                else releaseAdState(activity,state.adUnitSeed,state.holderId);
+                if(state.state) setAdState(activity, state.adUnitIndex,state.holderId, state.rect, state.templateId);
+                else releaseAdState(activity,state.adUnitIndex,state.holderId);
             }
             // Runs immediately so new holders can start loading without waiting for the 300 ms
             // poll.

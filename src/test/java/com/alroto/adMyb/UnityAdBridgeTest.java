@@ -221,7 +221,7 @@ public class UnityAdBridgeTest {
         assertEquals(6, states.get(0).templateId);
         assertEquals(9L, states.get(1).holderId);
         assertFalse(states.get(1).state);
-        assertEquals(1, states.get(1).adUnitSeed);
+        assertEquals(1, states.get(1).adUnitIndex);
         assertNull(states.get(1).rect);
     }
 
