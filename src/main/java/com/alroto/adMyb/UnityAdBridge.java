@@ -97,7 +97,7 @@ public class UnityAdBridge {
     }
 
     public static void setAd(int key,long holderId,
-                             int left, int top, int right, int bottom,
+                             int x, int y, int width, int height,
                              int templateInt,int isVisible) {
 
         Activity activity = getActivity();
@@ -108,7 +108,7 @@ public class UnityAdBridge {
 
         // The rectangle is built and applied on the UI thread.
         activity.runOnUiThread(() -> {
-            RectData rectData = new RectData(left,top,right,bottom);
+            RectData rectData = new RectData(x,y,width,height);
             setAdState(activity,key,holderId,rectData,templateInt);
         });
 
@@ -147,10 +147,10 @@ public class UnityAdBridge {
 
     }
 
-    public static void setAdBatch(byte[] bytes,int count) {
+    public static void setAdBatch(byte[] bytes,int recordSize) {
         Activity activity = getActivity();
         // Parsing runs on the calling thread. Only applying the states happens on the UI thread.
-        List<NativeAdState> states = NativeAdState.parseArray(bytes, count);
+        List<NativeAdState> states = NativeAdState.parseArray(bytes, recordSize);
 
         activity.runOnUiThread(() -> {
             for (NativeAdState state : states) {
@@ -165,13 +165,13 @@ public class UnityAdBridge {
 
     }
 
-    public static boolean isReady(int key,int city) {
+    public static boolean isReady(int key,int templateId) {
         getActivity();
 
         AdPool pool = adPools.get(key);
         if (pool == null) return false;
 
-        return pool.isReady(city);
+        return pool.isReady(templateId);
     }
 
     /**
