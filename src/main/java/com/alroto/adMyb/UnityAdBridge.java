@@ -166,8 +166,6 @@ public class UnityAdBridge {
     }
 
     public static boolean isReady(int key,int templateId) {
-        getActivity();
-
         AdPool pool = adPools.get(key);
         if (pool == null) return false;
 
